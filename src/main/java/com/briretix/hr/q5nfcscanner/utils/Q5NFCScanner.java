@@ -24,6 +24,7 @@ public class Q5NFCScanner {
     private SerialPort mSerialPort = null;
     private OutputStream mOutputStream;
     private InputStream mInputStream = null;
+    private Thread readDataThread;
 
     private static SoundPool soundPool;
     private static int success_sound, error_sound;
@@ -53,11 +54,16 @@ public class Q5NFCScanner {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new ReadDataThread().start();
+        readDataThread = new ReadDataThread();
+        readDataThread.start();
     }
 
     public void destroy(){
-
+        readDataThread.interrupt();
+        if (mSerialPort != null) {
+            mSerialPort.close();
+        }
+        soundPool.release();
     }
 
     private class ReadDataThread extends Thread {
