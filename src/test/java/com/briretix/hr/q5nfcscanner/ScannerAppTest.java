@@ -51,6 +51,7 @@ public class ScannerAppTest {
              FileOutputStream toApp = new FileOutputStream("dev/reader")) {
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             Intent started = shadowOf(activity).getNextStartedService();
+            assertEquals(NFCScanService.class.getName(), started.getComponent().getClassName());
             service = Robolectric.buildService(NFCScanService.class, started).create();
             assertArrayEquals(bytes(0x20, 0x00, 0x25, 0x01, 0x00, 0xDB, 0x03), read(fromApp, 7));
             TextView screen = activity.findViewById(R.id.result);
