@@ -63,7 +63,7 @@ public class ScannerAppTest {
             assertEquals("20 00 25 08 00 00 04 04 A1 B2 C3 D4 D6 03", card.getString(Constants.NFC_SCANNER_RESULT));
             assertEquals("D4C3B2A1", card.getString(Constants.NFC_SCANNER_CARD_NUMBER_HEX));
             assertEquals("3569595041", card.getString(Constants.NFC_SCANNER_CARD_NUMBER));
-            assertEquals(new JSONObject(shown).toString(4), shown);
+            assertEquals(card.toString(4), shown);
 
             toApp.write(bytes(0x20, 0x00, 0x25, 0x08, 0x00, 0x00, 0x04, 0x04, 0xA1, 0xB2, 0xC3, 0xD4, 0xD7, 0x03));
             shown = awaitChange(screen, shown);
