@@ -46,6 +46,7 @@ public class Q5NFCScanner {
 
     public void init(){
         intiSoundPool();
+        readDataThread = new ReadDataThread();
         try {
             mSerialPort = new SerialPort(new File("dev/" + portName), bandRate);
             mInputStream = mSerialPort.getInputStream();
@@ -53,8 +54,8 @@ public class Q5NFCScanner {
             mOutputStream.write(SET_AUTO_READ_CARD_NUMBER_MODE);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        readDataThread = new ReadDataThread();
         readDataThread.start();
     }
 
