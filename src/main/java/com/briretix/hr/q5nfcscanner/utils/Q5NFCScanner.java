@@ -45,7 +45,7 @@ public class Q5NFCScanner {
     }
 
     public void init(){
-        intiSoundPool();
+        initSoundPool();
         readDataThread = new ReadDataThread();
         try {
             mSerialPort = new SerialPort(new File("dev/" + portName), bandRate);
@@ -84,7 +84,7 @@ public class Q5NFCScanner {
         }
     }
 
-    private void intiSoundPool() {
+    private void initSoundPool() {
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
