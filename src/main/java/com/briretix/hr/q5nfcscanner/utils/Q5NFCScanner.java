@@ -34,7 +34,7 @@ public class Q5NFCScanner {
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS : ");
     private static Context context;
     private static final String portName = "ttyS2";
-    private static final int bandRate = 9600;
+    private static final int baudRate = 9600;
     //读取卡号
     private static final byte[] SET_AUTO_READ_CARD_NUMBER_MODE = new byte[]{0x20, 0x00, 0x25, 0x01, 0x00, (byte) 0xDB, 0x03};
     //读取契约
@@ -48,7 +48,7 @@ public class Q5NFCScanner {
         initSoundPool();
         readDataThread = new ReadDataThread();
         try {
-            mSerialPort = new SerialPort(new File("dev/" + portName), bandRate);
+            mSerialPort = new SerialPort(new File("dev/" + portName), baudRate);
             mInputStream = mSerialPort.getInputStream();
             mOutputStream = mSerialPort.getOutputStream();
             mOutputStream.write(SET_AUTO_READ_CARD_NUMBER_MODE);
