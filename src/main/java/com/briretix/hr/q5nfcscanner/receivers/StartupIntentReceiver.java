@@ -9,7 +9,7 @@ import com.briretix.hr.q5nfcscanner.services.NFCScanService;
 public class StartupIntentReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent receivedIntent) {
         Intent intent = new Intent(context, NFCScanService.class);
         context.startService(intent);
     }
